@@ -1,0 +1,7 @@
+package rossi.fstools.fs;
+
+/**
+ * Base class for various types of filesystem objects
+ */
+public interface FsObject {
+}

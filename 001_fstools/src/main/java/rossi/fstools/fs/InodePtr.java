@@ -1,0 +1,4 @@
+package rossi.fstools.fs;
+
+public interface InodePtr {
+}
