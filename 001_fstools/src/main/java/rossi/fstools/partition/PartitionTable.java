@@ -31,11 +31,11 @@ public class PartitionTable implements DiskStructure {
     public void loadFromBuffer(byte[] buffer, int offset) throws FsException {
 
         // check the value in the last 2 bytes
-        if ((buffer[510] & 0xFF) != 0x55) {
+        if ((buffer[offset+510] & 0xFF) != 0x55) {
             // Sector must end in the 0x55, 0xAA boot signature before any entry is read.
             throw new FsException("Invalid parition table");
         }
-        if ((buffer[511] & 0xFF) != 0xAA) {
+        if ((buffer[offset+511] & 0xFF) != 0xAA) {
             throw new FsException("Invalid parition table");
         }
 

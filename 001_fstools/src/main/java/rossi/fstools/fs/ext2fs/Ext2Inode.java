@@ -249,7 +249,7 @@ public class Ext2Inode implements DiskStructure, Inode {
 
     public long getUserId() {
         // The UID is split into two 16-bit halves. For example, high 1 and low 2 give 65538.
-        return getUidHigh()<<16 | getUidLow();
+        return (long)getUidHigh()<<16 | getUidLow();
     }
 
     public void setUserId(long uid) {
@@ -265,7 +265,7 @@ public class Ext2Inode implements DiskStructure, Inode {
     }
 
     public long getGroupId() {
-        return getGidHigh()<<16 | getGidLow();
+        return (long)getGidHigh()<<16 | getGidLow();
     }
 
     /**

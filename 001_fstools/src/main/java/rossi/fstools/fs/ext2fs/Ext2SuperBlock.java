@@ -178,7 +178,7 @@ public class Ext2SuperBlock implements SuperBlock {
         logFragSize = aLogFragSize;
     }
     public long getFragSize() {
-        return EXT2_MIN_BLOCK_SIZE<<(int)getLogBlockSize();
+        return EXT2_MIN_BLOCK_SIZE<<(int)getLogFragSize();
     }
 
     public long getBlocksPerGroup() {
