@@ -62,7 +62,7 @@ public class InternalNode extends FBlock {
 		int endoffset = ptroffset + ((getNumItems() + 1) * ptrsize);
 
 		// A count too large for the block fails here, before any array is sized from it.
-		if (endoffset > getDataSize() || getDataSize() > buffer.length) {
+		if (endoffset > offset + getDataSize() || offset + getDataSize() > buffer.length) {
 			throw new FsException("Invalid item count for internal node: " + getNumItems());
 		}
 
@@ -80,7 +80,7 @@ public class InternalNode extends FBlock {
 		}
 
 		// Bytes from the last pointer to the block end are kept raw.
-		int freesize = getDataSize() - endoffset;
+		int freesize = offset + getDataSize() - endoffset;
 		freeSpaceData = new byte[freesize];
 		System.arraycopy(buffer, endoffset, freeSpaceData, 0, freesize);
 
