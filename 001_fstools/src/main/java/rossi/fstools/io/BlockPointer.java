@@ -2,7 +2,7 @@ package rossi.fstools.io;
 
 /**
  * One extent of data: length bytes starting offset bytes into block blockNum, where blocks are
- * blockSize bytes long.
+ * blockSize bytes long. Block 0 is a hole: it reads as zeros.
  */
 public class BlockPointer {
 

@@ -1,6 +1,5 @@
 package rossi.fstools.io;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -63,7 +62,7 @@ public class BlockPointerInputStream extends InputStream {
 	public synchronized int read(byte[] buffer, int offset, int len)
 			throws IOException {
 		if (isEOF) {
-			throw new EOFException();
+			return -1;
 		}
 
 		if (currentBlock == blocks.size()) {
@@ -80,49 +79,45 @@ public class BlockPointerInputStream extends InputStream {
 		if (bp.getLength() < 0) {
 			throw new IOException("Invalid block length");
 		}
-		int blocknum = currentOffset / blockSize;
+		// The extent starts bp.getOffset bytes into its first block, so every position in it is
+		// shifted by that many bytes.
+		int blocknum = (currentOffset + bp.getOffset()) / blockSize;
 
 		if (currentBuffer == null || blocknum != currentBlockNum) {
 			if (reader.getBlockSize() != blockSize) {
 				throw new IOException("Block size mismatch");
 			}
-			currentBuffer = reader.getBlock((int) (bp.getBlockNum()
-					+ currentOffset / blockSize));
+			int blockno = bp.getBlockNum() + blocknum;
+			// Block 0 holds no file data on ext2 or reiserfs: a pointer to it is a hole, read as
+			// zeros.
+			currentBuffer = (blockno == 0) ? new byte[blockSize] : reader.getBlock(blockno);
 			currentBlockNum = blocknum;
-			// If we are processing the first block, we need to skip bp.getOffset
-			// bytes.
-			if (currentOffset < blockSize) {
-				long head = bp.getOffset();
-				if (head < 0 || head >= blockSize) {
-					currentBuffer = null;
-					throw new IOException("Invalid block offset");
-				}
-				bufferHead = (int) head;
+			long head = bp.getOffset();
+			if (head < 0 || head >= blockSize) {
+				currentBuffer = null;
+				throw new IOException("Invalid block offset");
 			}
-			else {
-				bufferHead = 0;
-			}
+			bufferHead = (int) head;
 			if (currentBuffer == null || currentBuffer.length < blockSize) {
 				currentBuffer = null;
 				throw new IOException("Short block read");
 			}
 		}
 
-		if (len > blockSize - currentOffset % blockSize - bufferHead) {
-			len = blockSize - currentOffset % blockSize - bufferHead;
+		int pos = (bufferHead + currentOffset) % blockSize;
+		if (len > blockSize - pos) {
+			len = blockSize - pos;
 		}
 
 		if (len >= bp.getLength() - currentOffset) {
 			int readlen = (int) (bp.getLength() - currentOffset);
-			System.arraycopy(currentBuffer, (int) (bufferHead + currentOffset
-					% blockSize), buffer, offset, readlen);
+			System.arraycopy(currentBuffer, pos, buffer, offset, readlen);
 			currentBuffer = null;
 			currentBlock++;
 			currentOffset = 0;
 			return readlen;
 		}
-		System.arraycopy(currentBuffer, (int) (bufferHead + currentOffset
-				% blockSize), buffer, offset, len);
+		System.arraycopy(currentBuffer, pos, buffer, offset, len);
 		currentOffset += len;
 		return len;
 	}

@@ -41,7 +41,8 @@ public class Ext2Directory implements Directory {
                 throw new FsException("Invalid directory entry record length " + recordLen);
             }
             InodePtr inodePtr = new Ext2InodePtr(dirEntry.getInode());
-            if (dirEntry.getNameLen() > 0) {
+            // An entry whose inode is zero is unused: a deleted file keeps its name there
+            if (dirEntry.getInode() != 0 && dirEntry.getNameLen() > 0) {
                 String name = dirEntry.getName();
                 dirMap.put(name, inodePtr);
             }

@@ -106,7 +106,8 @@ public class Ext2File implements File {
             return;
         }
         
-        byte[] buffer = reader.getBlock((int)blocknum);
+        // Block 0 is a hole: every block under it is a hole too
+        byte[] buffer = (blocknum == 0) ? new byte[blksize] : reader.getBlock((int)blocknum);
         
         for (int i = 0; i < (blksize / 4); i++) {
             if (sizeRemaining == 0)
@@ -115,6 +116,10 @@ public class Ext2File implements File {
         }
     }
     
+    public long getSizeRemaining() {
+        return sizeRemaining;
+    }
+
     public BlockPointerInputStream getData() {
         return new BlockPointerInputStream(reader, blkPointerList);
     }

@@ -103,27 +103,27 @@ public class Ext2FileSystem implements FileSystem {
         long fileSize = inode.getSize();
         Ext2File file = new Ext2File(sb, fileSize, blockReader);
         
-        // Direct blocks
+        // Direct blocks; block 0 before the end of the file is a hole
         for (int i=0; i < Ext2Inode.EXT2_NDIR_BLOCKS; i++) {
             long blockno = inode.getDirectBlock(i);
-            if (blockno == 0)
+            if (blockno == 0 && file.getSizeRemaining() == 0)
                 break;
             file.addDirectBlock(blockno);
         }
         
         // Indirect blocks
         long blockno = inode.getIndirectBlock();
-        if (blockno != 0) {
+        if (blockno != 0 || file.getSizeRemaining() > 0) {
             file.addIndirectBlock(blockno, 1);
         }
         
         blockno = inode.getDoubleIndirectBlock();
-        if (blockno != 0) {
+        if (blockno != 0 || file.getSizeRemaining() > 0) {
             file.addIndirectBlock(blockno, 2);
         }
         
         blockno = inode.getTripleIndirectBlock();
-        if (blockno != 0) {
+        if (blockno != 0 || file.getSizeRemaining() > 0) {
             file.addIndirectBlock(blockno, 3);
         }
         

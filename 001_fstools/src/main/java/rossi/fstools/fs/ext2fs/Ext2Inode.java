@@ -47,7 +47,7 @@ public class Ext2Inode implements DiskStructure, Inode {
     public static int EXT2_GOOD_OLD_INODE_SIZE = 128;
 
     public int getDataSize() {
-        return 32;
+        return EXT2_GOOD_OLD_INODE_SIZE;
     }
 
     public int getMode() {

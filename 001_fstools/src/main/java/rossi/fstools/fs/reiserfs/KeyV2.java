@@ -22,6 +22,8 @@ public class KeyV2 extends Key {
 		// 0x10000002 with low 5 gives type 1, offset 0x200000005.
 		type = (int) ((highoffset & 0xf0000000) >> 28);
 
+		// Type 0 is refused: a 3.5 directory key (uniqueness 500) would pass as one. A 3.6 stat-data
+		// key, all zero past the ids, decodes the same through KeyV1, where callers fall back.
 		if (type != TYPE_INDIRECT && type != TYPE_DIRECT && type != TYPE_DIRENTRY) {
 			throw invalidex;
 		} else {
