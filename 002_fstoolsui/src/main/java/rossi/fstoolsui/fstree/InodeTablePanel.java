@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -136,7 +137,8 @@ public class InodeTablePanel extends JPanel implements MouseListener {
             // click in the table header
             int col = tbl.columnAtPoint(new Point(evt.getX(), evt.getY()));
             
-            this.sortModel(col);
+            // Columns can be dragged to another place, so the view column is turned into the model's
+            this.sortModel(tbl.convertColumnIndexToModel(col));
         } else {
             // normal click
             if (evt.getClickCount() == 2) {
@@ -161,14 +163,15 @@ public class InodeTablePanel extends JPanel implements MouseListener {
 
         // directories only
         if ((inode.getMode() & 0xf000) == 16384) {
-            // Any failure to load the directory leaves the current view as it was.
+            // Any failure to load the directory leaves the current view as it was, and is shown.
             try {
                 Directory dir = (Directory) fs.getObject(inode);
                 FsObjectTreeNode fsn = new FsObjectTreeNode(fs,currentNode, dir,
                         inode, (String) fileNameList.get(row));
                 setFsObjectNode(fsn);
             } catch (Exception ex) {
-                
+                JOptionPane.showMessageDialog(this, fileNameList.get(row) + ": " + ex.getMessage(),
+                        "Cannot open directory", JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,10 +89,12 @@ public class FsViewPanelTest {
 
     @Test
     public void sortingOnSizeOrdersTheRows() {
-        panel.table.sortModel(5);
         JTable t = panel.table.getTable();
+        t.moveColumn(5, 1); // the Size header dragged next to Name, then clicked
+        panel.table.mouseClicked(new MouseEvent(t.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                t.getCellRect(0, 1, true).x + 5, 5, 1, false, MouseEvent.BUTTON1));
         for (int row = 1; row < t.getRowCount(); row++) {
-            assertTrue(((Long) t.getValueAt(row - 1, 5)).longValue() <= ((Long) t.getValueAt(row, 5)).longValue());
+            assertTrue(((Long) t.getValueAt(row - 1, 1)).longValue() <= ((Long) t.getValueAt(row, 1)).longValue());
         }
         assertEquals("big.bin", t.getValueAt(t.getRowCount() - 1, 0));
     }
