@@ -32,7 +32,7 @@ public class Ext2FileSystem implements FileSystem {
         blockReader = br;
 
         // Ext2 superblocks are always at block 1, where block 1 is of size 1024 
-        br.setBlockSize(1024);
+        br.setBlockSize(Ext2SuperBlock.EXT2_MIN_BLOCK_SIZE);
         sb = new Ext2SuperBlock();
         sb.loadFromBuffer(br.getBlock(1), 0);
         
@@ -83,7 +83,7 @@ public class Ext2FileSystem implements FileSystem {
     private GroupDesc getGroupDescriptor (int groupno) throws FsException, IOException {
         // If the block size is 1024, then groups descriptors start at block 2;
         // otherwise they begin at block 1
-        int firstGroupBlock = (sb.getBlockSize() == 1024) ? 2 : 1;
+        int firstGroupBlock = (sb.getBlockSize() == Ext2SuperBlock.EXT2_MIN_BLOCK_SIZE) ? 2 : 1;
 
         GroupDesc gd = new GroupDesc();
         int groupSize = gd.getDataSize();

@@ -275,7 +275,7 @@ public class Ext2Inode implements DiskStructure, Inode {
     public long getSize() {
         // When mode has bit 0x8000 set, dirACL holds the upper 32 bits. For example, dirACL 1 and
         // sizeLow 16 give 4294967312.
-        if ((getMode()&0x8000)==0x8000)
+        if ((getMode()&FILE_MODE)==FILE_MODE)
             return getDirACL()<<32 | getSizeLow();
         else
             return getSizeLow();
@@ -288,7 +288,7 @@ public class Ext2Inode implements DiskStructure, Inode {
     public void setSize(long s) {
         // The upper 32 bits are stored only when mode has 0x8000 set. Otherwise they are dropped,
         // so 4294967301 would read back as 5.
-        if ((getMode()&0x8000)==0x8000)
+        if ((getMode()&FILE_MODE)==FILE_MODE)
             setDirACL(s>>32&0xFFFFFFFFL);
         // The mode must already be set before this call, because it decides whether the high half
         // is kept.

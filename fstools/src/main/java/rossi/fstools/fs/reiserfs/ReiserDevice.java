@@ -1,6 +1,7 @@
 package rossi.fstools.fs.reiserfs;
 
 import rossi.fstools.fs.Device;
+import rossi.fstools.fs.Inode;
 
 public class ReiserDevice implements Device {
 
@@ -11,10 +12,9 @@ public class ReiserDevice implements Device {
 
 	public ReiserDevice(StatDataItem inode) {
 
-		// file type bits: 0x2000 = character device, 0x6000 = block device
-		if ((inode.getMode() & 0xf000) == 0x2000)
+		if ((inode.getMode() & Inode.FILETYPE_MASK) == Inode.CHARDEV_MODE)
 			charDev = true;
-		if ((inode.getMode() & 0xf000) == 0x6000)
+		if ((inode.getMode() & Inode.FILETYPE_MASK) == Inode.BLOCKDEV_MODE)
 			blockDev = true;
 
 		// Only the low 16 bits of rdev are used: bits 8 to 15 are the major and 0 to 7 the minor.

@@ -50,7 +50,7 @@ public class ReiserFileSystem implements FileSystem {
 		key.setParentDirId(0x01);
 		key.setObjectId(0x02);
 		key.setOffset(0L);
-		key.setType(0);
+		key.setType(Key.TYPE_STAT_DATA);
 		return key;
 	}
 
@@ -210,7 +210,7 @@ public class ReiserFileSystem implements FileSystem {
 		searchKey.setParentDirId(inodeKey.getParentDirId());
 		searchKey.setObjectId(inodeKey.getObjectId());
 		searchKey.setOffset(0L);
-		searchKey.setType(1);
+		searchKey.setType(Key.TYPE_INDIRECT);
 
 		long bytesLeft = sdItem.getSize();
 		long fileSize = bytesLeft;
@@ -250,7 +250,7 @@ public class ReiserFileSystem implements FileSystem {
 		searchKey.setObjectId(inodeKey.getObjectId());
 		// Note that the offset is 1 for directories
 		searchKey.setOffset(1);
-		searchKey.setType(3);
+		searchKey.setType(Key.TYPE_DIRENTRY);
 
 		long bytesLeft = sdItem.getSize();
 
@@ -288,21 +288,21 @@ public class ReiserFileSystem implements FileSystem {
 	public FsObject getObject(Inode inode) throws FsException, IOException {
 		StatDataItem sdItem = (StatDataItem) inode;
 		sdItem.getHeader().getKey();
-		int fileType = inode.getMode() & 0xf000;
+		int fileType = inode.getMode() & Inode.FILETYPE_MASK;
 		switch (fileType) {
-			case 0010000:
+			case Inode.FIFO_MODE:
 				return new ReiserFifo();
-			case 0020000:
+			case Inode.CHARDEV_MODE:
 				return createReiserDevice(sdItem);
-			case 0040000:
+			case Inode.DIRECTORY_MODE:
 				return createReiserDirectory(sdItem);
-			case 0060000:
+			case Inode.BLOCKDEV_MODE:
 				return createReiserDevice(sdItem);
-			case 0100000:
+			case Inode.FILE_MODE:
 				return createReiserFile(sdItem);
-			case 0120000:
+			case Inode.SYMLINK_MODE:
 				return createReiserSymLink(sdItem);
-			case 0140000:
+			case Inode.SOCKET_MODE:
 				return new ReiserSocket();
 			default:
 				throw new FsException("Unsupported file type " + fileType);
