@@ -92,12 +92,12 @@ public class BlockPointerInputStream extends InputStream {
 			// zeros.
 			currentBuffer = (blockno == 0) ? new byte[blockSize] : reader.getBlock(blockno);
 			currentBlockNum = blocknum;
-			long head = bp.getOffset();
+			int head = bp.getOffset();
 			if (head < 0 || head >= blockSize) {
 				currentBuffer = null;
 				throw new IOException("Invalid block offset");
 			}
-			bufferHead = (int) head;
+			bufferHead = head;
 			if (currentBuffer == null || currentBuffer.length < blockSize) {
 				currentBuffer = null;
 				throw new IOException("Short block read");
@@ -110,7 +110,7 @@ public class BlockPointerInputStream extends InputStream {
 		}
 
 		if (len >= bp.getLength() - currentOffset) {
-			int readlen = (int) (bp.getLength() - currentOffset);
+			int readlen = bp.getLength() - currentOffset;
 			System.arraycopy(currentBuffer, pos, buffer, offset, readlen);
 			currentBuffer = null;
 			currentBlock++;

@@ -74,7 +74,7 @@ public class DirEntry implements DiskStructure {
 	    
 	try {
 	    name = new String(buffer, offset+8, getNameLen(), "ISO-8859-1");
-	    int zeroidx = name.indexOf((byte)0);
+	    int zeroidx = name.indexOf(0);
 	    if (zeroidx > 0) {
 		name = name.substring(0, zeroidx);
 	    }

@@ -24,8 +24,7 @@ public class LeafNode extends FBlock {
 	public Item getItem(byte[] buffer, int offset, Key key) throws FsException {
 		for (int i = 0; i < itemHeaders.length; i++) {
 			if (itemHeaders[i].getKey().compareTo(key) <= 0) {
-				Item itm = getItem(buffer, offset, itemHeaders[i]);
-				return itm;
+				return getItem(buffer, offset, itemHeaders[i]);
 			}
 		}
 		return null;
@@ -36,22 +35,14 @@ public class LeafNode extends FBlock {
 	 */
 	public Item getItem(byte[] buffer, int offset, ItemHead ih) throws FsException {
 		switch (ih.getKey().getType()) {
-		case Key.TYPE_STAT_DATA: {
-			Item itm = StatDataItem.create(buffer, offset, this, ih);
-			return itm;
-		}
-		case Key.TYPE_DIRECT: {
-			Item itm = new DirectItem(buffer, offset, this, ih);
-			return itm;
-		}
-		case Key.TYPE_DIRENTRY:{
-			Item itm = new DirectoryItem(buffer, offset, this, ih);
-			return itm;
-		}
-		case Key.TYPE_INDIRECT: {
-			Item itm = new IndirectItem(buffer, offset, this, ih);
-			return itm;
-		}
+		case Key.TYPE_STAT_DATA:
+			return StatDataItem.create(buffer, offset, this, ih);
+		case Key.TYPE_DIRECT:
+			return new DirectItem(buffer, offset, this, ih);
+		case Key.TYPE_DIRENTRY:
+			return new DirectoryItem(buffer, offset, this, ih);
+		case Key.TYPE_INDIRECT:
+			return new IndirectItem(buffer, offset, this, ih);
 		default:
 			throw new FsException("Unsupported item type: " + ih.getKey().getType());
 		}

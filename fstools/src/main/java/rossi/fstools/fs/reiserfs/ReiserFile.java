@@ -40,7 +40,7 @@ public class ReiserFile implements File {
 
 			if (blkPointerList.size() != 0) {
 				lastBp = (BlockPointer) blkPointerList.get(blkPointerList.size() - 1);
-				lastend = (int) (lastBp.getBlockNum() + ((lastBp.getOffset() + lastBp.getLength()) / blksize));
+				lastend = lastBp.getBlockNum() + ((lastBp.getOffset() + lastBp.getLength()) / blksize);
 				lastendoffset = (lastBp.getOffset() + lastBp.getLength()) % blksize;
 			}
 

@@ -77,9 +77,7 @@ public class ReiserFileSystem implements FileSystem {
 
 
 	public Inode getInode(InodePtr ptr) throws IOException, FsException {
-		Key key = (Key) ptr;
-		StatDataItem sd = (StatDataItem) findNextItem(key);
-		return sd;
+		return (StatDataItem) findNextItem((Key) ptr);
 	}
 
 	/**
@@ -181,14 +179,14 @@ public class ReiserFileSystem implements FileSystem {
 	public Item findNextItem(Key key) throws FsException, IOException {
 		LeafNode leaf = findLeaf(key);
 
-		byte[] buffer = blockReader.getBlock((int) leaf.getBlockNum());
+		byte[] buffer = blockReader.getBlock(leaf.getBlockNum());
 
 		Item itm = leaf.getItem(buffer, 0, key);
 
 		if (itm == null) {
 			// not found
 			leaf = nextLeaf(leaf);
-			buffer = blockReader.getBlock((int) leaf.getBlockNum());
+			buffer = blockReader.getBlock(leaf.getBlockNum());
 			itm = leaf.getItem(buffer, 0, key);
 
 		}
@@ -287,7 +285,6 @@ public class ReiserFileSystem implements FileSystem {
 
 	public FsObject getObject(Inode inode) throws FsException, IOException {
 		StatDataItem sdItem = (StatDataItem) inode;
-		sdItem.getHeader().getKey();
 		int fileType = inode.getMode() & Inode.FILETYPE_MASK;
 		switch (fileType) {
 			case Inode.FIFO_MODE:

@@ -66,7 +66,7 @@ public abstract class StatDataItem extends Item implements Inode {
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("[Mode=0x" + Integer.toHexString(getMode()) + "");
+		sb.append("[Mode=0x" + Integer.toHexString(getMode()));
 		sb.append(",numlinks=" + getNumLinks());
 		sb.append(",userid=" + getUserId());
 		sb.append(",groupid=" + getGroupId());
