@@ -78,8 +78,8 @@ public class ReiserFile implements File {
 	public void add(DirectItem itm) {
 		BlockPointer bpi = itm.getBlockPointer();
 
-		int blksize = bpi.getLength();
-		int curSize = (int) (sizeRemaining < blksize ? sizeRemaining : blksize);
+		int itemLen = bpi.getLength();
+		int curSize = (int) (sizeRemaining < itemLen ? sizeRemaining : itemLen);
 
 		BlockPointer bp = new BlockPointer();
 		bp.setBlockNum(bpi.getBlockNum());
@@ -89,12 +89,12 @@ public class ReiserFile implements File {
 
 		blkPointerList.add(bp);
 
-		if (curSize != blksize) {
+		if (curSize != itemLen) {
 			// Partial block read. Slack space.
 			bp = new BlockPointer();
 			bp.setBlockNum(bpi.getBlockNum());
 			bp.setOffset(bpi.getOffset() + curSize);
-			bp.setLength(blksize - curSize);
+			bp.setLength(itemLen - curSize);
 			bp.setBlockSize(bpi.getBlockSize());
 
 			slackList.add(bp);
