@@ -16,8 +16,6 @@ public class ExitAction extends AbstractAction {
         // Expects an FsViewFrame stored with putValue("frame", ...) beforehand; the JVM then exits
         // with status 0.
         FsViewFrame fsViewFrame = (FsViewFrame)getValue("frame");
-        fsViewFrame.getFsViewPanel();
-
         fsViewFrame.setVisible(false);
         fsViewFrame.dispose();
         System.exit(0);

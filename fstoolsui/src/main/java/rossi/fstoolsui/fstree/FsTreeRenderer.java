@@ -7,6 +7,7 @@ import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
+import rossi.fstools.fs.Inode;
 import rossi.fstools.fs.SymLink;
 
 /**
@@ -25,31 +26,28 @@ public class FsTreeRenderer extends DefaultTreeCellRenderer {
         Component rend = super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf,
                                                             row, hasFocus);
 
-        // Only FsObjectTreeNode values get colours; other nodes keep the default look. The
-        // file-type bits under mask 0xf000 follow the POSIX values: 0x2000 character device,
-        // 0x6000 block device, 0x1000 FIFO, 0x4000 directory, 0xC000 socket, 0xA000 symlink.
+        // Only FsObjectTreeNode values get colours; other nodes keep the default look.
         if (value instanceof FsObjectTreeNode) {
             int mode = ((FsObjectTreeNode) value).getMode();
             JLabel lbl = (JLabel) rend;
             FsObjectTreeNode node = (FsObjectTreeNode) value;
             
-            // file type bits: 0xf000 mask
-            if ((mode & 0xf000) == 8192) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.CHARDEV_MODE) {
                 lbl.setForeground(Color.red);
             }
-            if ((mode & 0xf000) == 24576) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.BLOCKDEV_MODE) {
                 lbl.setForeground(Color.red.darker());
             }
-            if ((mode & 0xf000) == 4096) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.FIFO_MODE) {
                 lbl.setForeground(Color.green);
             }
-            if ((mode & 0xf000) == 16384) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.DIRECTORY_MODE) {
                 lbl.setForeground(Color.blue);
             }
-            if ((mode & 0xf000) == 49152) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.SOCKET_MODE) {
                 lbl.setForeground(Color.orange);
             }
-            if ((mode & 0xf000) == 40960) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.SYMLINK_MODE) {
                 // A node with symlink mode must hold a SymLink, or this cast throws. The label
                 // reads "name -> target".
                 lbl.setText(node.getName() + " -> " + ((SymLink) node.getFsObject()).getLink());

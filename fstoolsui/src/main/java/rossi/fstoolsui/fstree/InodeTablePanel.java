@@ -162,7 +162,7 @@ public class InodeTablePanel extends JPanel implements MouseListener {
         Inode inode = (Inode) inodeMap.get(fileNameList.get(row));
 
         // directories only
-        if ((inode.getMode() & 0xf000) == 16384) {
+        if ((inode.getMode() & Inode.FILETYPE_MASK) == Inode.DIRECTORY_MODE) {
             // Any failure to load the directory leaves the current view as it was, and is shown.
             try {
                 Directory dir = (Directory) fs.getObject(inode);
@@ -186,9 +186,7 @@ public class InodeTablePanel extends JPanel implements MouseListener {
             return null;
         }
         Inode inode = (Inode) inodeMap.get(fileNameList.get(row));
-        FsObject obj = fs.getObject(inode);
-
-        return obj;
+        return fs.getObject(inode);
     }
     
     public String getSelectedFilename() {
@@ -304,22 +302,22 @@ public class InodeTablePanel extends JPanel implements MouseListener {
             // carries over to later cells. Resetting to black first keeps a red or blue from the
             // previous row off regular files.
             lbl.setForeground(Color.black);
-            if ((mode & 0xf000) == 8192) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.CHARDEV_MODE) {
                 lbl.setForeground(Color.red);
             }
-            if ((mode & 0xf000) == 24576) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.BLOCKDEV_MODE) {
                 lbl.setForeground(Color.red.darker());
             }
-            if ((mode & 0xf000) == 4096) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.FIFO_MODE) {
                 lbl.setForeground(Color.green);
             }
-            if ((mode & 0xf000) == 16384) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.DIRECTORY_MODE) {
                 lbl.setForeground(Color.blue);
             }
-            if ((mode & 0xf000) == 49152) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.SOCKET_MODE) {
                 lbl.setForeground(Color.orange);
             }
-            if ((mode & 0xf000) == 40960) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.SYMLINK_MODE) {
                 lbl.setForeground(Color.cyan);
             }
 
@@ -363,22 +361,22 @@ public class InodeTablePanel extends JPanel implements MouseListener {
             // set the type char
             modestr = "-";
             
-            if ((mode & 0xf000) == 8192) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.CHARDEV_MODE) {
                 modestr = "c";
             }
-            if ((mode & 0xf000) == 24576) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.BLOCKDEV_MODE) {
                 modestr = "b";
             }
-            if ((mode & 0xf000) == 4096) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.FIFO_MODE) {
                 modestr = "p";
             }
-            if ((mode & 0xf000) == 16384) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.DIRECTORY_MODE) {
                 modestr = "d";
             }
-            if ((mode & 0xf000) == 49152) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.SOCKET_MODE) {
                 modestr = "s";
             }
-            if ((mode & 0xf000) == 40960) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.SYMLINK_MODE) {
                 modestr = "l";
             }
             // 256, 128 and 64 are the owner's read, write and execute bits (0400, 0200, 0100).
@@ -455,7 +453,8 @@ public class InodeTablePanel extends JPanel implements MouseListener {
 
             lbl.setHorizontalAlignment(SwingConstants.RIGHT);
             // devices show major, minor instead of a size
-            if ((mode & 0xf000) == 8192 || (mode & 0xf000) == 24576) {
+            if ((mode & Inode.FILETYPE_MASK) == Inode.CHARDEV_MODE
+                    || (mode & Inode.FILETYPE_MASK) == Inode.BLOCKDEV_MODE) {
                 try {
                     // The device is loaded from the file system every time this cell is painted.
                     Inode inode = (Inode) panel.inodeMap.get(panel.fileNameList.get(row));
